@@ -5,6 +5,8 @@ import com.dalsaria.abaker.model.PromoCodes;
 import com.dalsaria.abaker.model.PromotionCodeRequest;
 import com.dalsaria.abaker.model.PurchaseRecoveryModel;
 
+import java.util.List;
+
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Body;
@@ -27,6 +29,9 @@ public interface BackendApiService {
 
     @GET("/api/newspaper/{newspaperId}/promotion/getUsedCodes")
     void getUsedPromoCodes(@Path("newspaperId") String newspaperId, Callback<PromoCodes> promotionCodeResult);
+
+    @GET("/api/newspaper/{newspaperId}/purchased")
+    List<String> getPurchasedMagazines(@Path("newspaperId") String newspaperId);
 
     @POST("/api/AndroidPurchaseRecovery")
     void sendRestoredToBackend(@Body PurchaseRecoveryModel purchaserRecoveryModel, Callback<Response> restoreResult);

@@ -402,7 +402,7 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 			 isDownloadingTrial = true;
 		   String downloadPath = file.getAbsolutePath();
 		   magazineOpeningDialog.showDialog();
-		   file.mkdirs();
+		   file.getParentFile().mkdirs();
 		   Uri downloadUri = Uri.parse(magazine.getUrlTrial());
 		   Uri destinationUri = Uri.parse(downloadPath);
 		   DownloadRequest downloadRequest = new DownloadRequest(downloadUri).setRetryPolicy(

@@ -1,0 +1,10 @@
+package com.dalsaria.abaker.model;
+
+public class EventArticleBody {
+
+    private String uuid;
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+}

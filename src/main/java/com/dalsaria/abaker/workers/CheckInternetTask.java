@@ -1,0 +1,36 @@
+package com.dalsaria.abaker.workers;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+
+import com.dalsaria.abaker.client.GindMandator;
+
+/**
+ * Reports "true" or "false" to its task id: whether the device has a connected network.
+ */
+public class CheckInternetTask extends AsyncTask<Void, Void, String> {
+
+	private Context context;
+	private GindMandator mandator;
+	private int taskId;
+
+	public CheckInternetTask(Context context, GindMandator mandator, int taskId) {
+		this.context = context.getApplicationContext();
+		this.mandator = mandator;
+		this.taskId = taskId;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		return String.valueOf(network != null && network.isConnected());
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		mandator.postExecute(taskId, result);
+	}
+}

@@ -1,0 +1,11 @@
+// Small replacement of the ThinDownloadManager library (served by no registry): callbacks, run on the main thread.
+package com.thin.downloadmanager;
+
+public interface DownloadStatusListener {
+
+    void onDownloadComplete(int id);
+
+    void onDownloadFailed(int id, int errorCode, String errorMessage);
+
+    void onProgress(int id, long totalBytes, long downloadedBytes, int progress);
+}
