@@ -9,6 +9,8 @@ import com.dalsaria.abaker.client.GindMandator;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.apache.commons.io.FileUtils;
 
@@ -36,7 +38,7 @@ public class CoverDownloaderTask extends AsyncTask<Void, Void, String> {
 		File part = new File(path + ".part");
 		try {
 			FileUtils.copyURLToFile(new URL(coverUrl), part, 5000, 10000);
-			FileUtils.moveFile(part, new File(path), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.move(part.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return "SUCCESS";
 		} catch (IOException e) {
 			Log.w(LOG_TAG, "Cannot download cover " + coverUrl + ": " + e);
