@@ -276,12 +276,16 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 		unlockMagazines();
 	}
 
+	/**
+	 * Forgets the login and reloads the shelf as a reader who is not logged in.
+	 */
 	public void logOut() {
 		LoginDataHolder.INSTANCE.resetLoginData();
 		TokenRefresherHolder.INSTANCE.stop();
 		setLoginMenuItemText(R.string.login);
 		purchasedMagazines.clear();
 		unlockMagazines();
+		refresh();
 	}
 
 	public void viewMagazine(BookJson book, Magazine magazine) {
