@@ -191,13 +191,13 @@ public class PublisherServer {
         if (req.equals("POST /api/user/login")) {
             Map<String, Object> u = findUser(st, "mail", str(b, "mail"));
             if (u == null || str(b, "password") == null || !str(b, "password").equals(u.get("password")))
-                return error(401, "e_wrong_credentials");
+                return error(403, "e_wrong_credentials");
             return loginAnswer(u);
         }
         if (req.equals("POST /api/user/login/fb")) {
             String token = str(b, "accessToken");
             if (token == null || !token.matches("fb-[A-Za-z0-9_.-]+"))
-                return error(401, "e_invalid_token");
+                return error(403, "e_invalid_token");
             String mail = token.substring(3) + "@facebook.example";
             Map<String, Object> u = findUser(st, "mail", mail);
             return loginAnswer(u != null ? u : newUser(st, mail, null, str(b, "newspaperId")));

@@ -29,7 +29,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Host.start();
 		GindActivity activity = Robolectric.buildActivity(GindActivity.class).setup().get();
-		Host.await(() -> !activity.getMagazineThumbs().isEmpty());
+		Host.await(() -> activity.getNewestMagazine() != null);
 		for (MagazineThumb thumb : activity.getMagazineThumbs()) {
 			File cover = new File(thumb.getCoverPath());
 			Host.await(cover::exists);
