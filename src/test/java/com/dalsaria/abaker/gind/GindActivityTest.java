@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,7 +56,9 @@ public class GindActivityTest {
 
 	@Test
 	public void startDownloadsTheShelfAndShowsEachIssue() {
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-7");
 		GindActivity activity = startShelf();
+		assertEquals("android-id-7", DeviceIdHolder.getDeviceId());
 		MagazineThumb free = GindActivity.getMagazineThumb(0), paid = GindActivity.getMagazineThumb(2);
 		assertEquals("Free Issue", free.getMagazine().getTitle());
 		assertTrue(free.isDownloadButtonVisible());
