@@ -133,6 +133,7 @@ public class BillingTest {
 		((EditText) login.findViewById(R.id.txtPassword)).setText("secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		awaitToast(R.string.logSuccess);
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		PlayBilling.setPaid("paid_issue_1", false);
 		int recovered = PublisherServer.recoveredPurchases().size();
 		drawerRow(4);

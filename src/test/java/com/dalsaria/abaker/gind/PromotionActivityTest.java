@@ -38,6 +38,7 @@ public class PromotionActivityTest {
 		TokenRefresherHolder.INSTANCE.stop();
 		Host.start();
 		shelf = Robolectric.buildActivity(GindActivity.class).setup().get();
+		Host.await(() -> shelf.getNewestMagazine() != null);
 		shadowOf(shelf).clickMenuItem(R.id.action_promotion);
 		intent = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(PromotionActivity.class.getName(), intent.getComponent().getClassName());
@@ -68,6 +69,7 @@ public class PromotionActivityTest {
 		((EditText) login.findViewById(R.id.txtPassword)).setText("secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		awaitToast(R.string.logSuccess);
+		Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		PromotionActivity promo = Robolectric.buildActivity(PromotionActivity.class, intent).setup().get();
 		Button history = promo.findViewById(R.id.btn_show_history);
