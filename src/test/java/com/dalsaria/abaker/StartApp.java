@@ -52,5 +52,6 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/shelf.png");
+		Host.settle();
 	}
 }

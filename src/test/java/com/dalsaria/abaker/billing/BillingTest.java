@@ -50,6 +50,7 @@ public class BillingTest {
 
 	@After
 	public void tearDown() throws Exception {
+		Host.settle();
 		Field paid = PlayBilling.class.getDeclaredField("paid");
 		paid.setAccessible(true);
 		((Map<?, ?>) paid.get(null)).clear();

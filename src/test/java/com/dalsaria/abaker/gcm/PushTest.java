@@ -19,6 +19,7 @@ import com.dalsaria.abaker.login.TokenRefresherHolder;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class PushTest {
 		Host.start();
 		activity = Robolectric.buildActivity(GindActivity.class).setup().get();
 		Host.await(() -> !activity.getMagazineThumbs().isEmpty() && activity.getMagazineThumbs().get(0).getContext() == activity);
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

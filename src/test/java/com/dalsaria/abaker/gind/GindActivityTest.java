@@ -26,6 +26,7 @@ import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class GindActivityTest {
 		GindActivity activity = Robolectric.buildActivity(GindActivity.class).setup().get();
 		Host.await(() -> activity.getNewestMagazine() != null);
 		return activity;
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

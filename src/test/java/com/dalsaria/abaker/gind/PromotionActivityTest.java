@@ -46,6 +46,7 @@ public class PromotionActivityTest {
 
 	@After
 	public void tearDown() {
+		Host.settle();
 		TokenRefresherHolder.INSTANCE.stop();
 	}
 

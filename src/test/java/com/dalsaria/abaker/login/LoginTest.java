@@ -22,6 +22,7 @@ import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,11 @@ public class LoginTest {
 		View button = openForm(MAIL, password);
 		((CheckBox) form.findViewById(R.id.rememberMeBox)).setChecked(remember);
 		button.performClick();
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.register.service.RegisterIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class RegisterActivityTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(RegisterIntentService.class, started).create().startCommand(0, 1);
 		Host.await(() -> button.getVisibility() == View.VISIBLE);
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class MagazineThumbTest {
 
 	@After
 	public void tearDown() {
+		Host.settle();
 		TokenRefresherHolder.INSTANCE.stop();
 	}
 
