@@ -1,11 +1,9 @@
+// Stand-in for the OneSignal push service, which can't be had here: it keeps the tags it is sent.
 package com.onesignal;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the OneSignal push service, which can't be had here: it keeps the tags it is sent.
- */
 public class OneSignal {
 
 	private static final Map<String, String> tags = new ConcurrentHashMap<>();

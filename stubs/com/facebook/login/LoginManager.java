@@ -1,13 +1,11 @@
+// Stand-in for the Facebook sign-in, which can't be had here: it signs in one account of this
+// device at once and hands back an access token for it ("fb-" and the account's id).
 package com.facebook.login;
 
 import android.app.Activity;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the Facebook sign-in, which can't be had here: it signs in one account of this
- * device at once and hands back an access token for it ("fb-" and the account's id).
- */
 public class LoginManager {
 
 	public interface Callback {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public class DownloadRequest {
 
-    public enum Priority { LOW, NORMAL, HIGH }
+    public enum Priority { NORMAL, HIGH }
 
     final Uri uri;
     Uri destinationUri;

@@ -1,3 +1,5 @@
+// Stand-in for Google Play billing, which can't be had here. Every item and subscription answers
+// unpaid; only a test's own call to setPaid makes one answer paid.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -8,10 +10,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Google Play billing, which can't be had here. Every item and subscription answers
- * unpaid; only a test's own call to setPaid makes one answer paid.
- */
 public final class PlayBilling {
 
 	public static final class Purchase {

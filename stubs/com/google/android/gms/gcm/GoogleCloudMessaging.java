@@ -1,3 +1,4 @@
+// Stand-in for GCM push registration, which can't be had here: it hands out a new registration id.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for GCM push registration, which can't be had here: it hands out a new registration id.
- */
 public class GoogleCloudMessaging {
 
 	public static GoogleCloudMessaging getInstance(Context context) {

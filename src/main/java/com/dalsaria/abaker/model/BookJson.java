@@ -13,7 +13,6 @@ public class BookJson {
     private String magazineName;
     private boolean trial;
 
-    public String getTitle() { return title; }
     public List<Page> getContents() { return contents; }
     public String getMagazineName() { return magazineName; }
     public void setMagazineName(String magazineName) { this.magazineName = magazineName; }

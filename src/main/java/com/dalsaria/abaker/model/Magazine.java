@@ -54,11 +54,9 @@ public class Magazine {
     public void setUrlTrial(String urlTrial) { this.urlTrial = urlTrial; }
     public String getUrlPdf() { return urlPdf; }
     public void setUrlPdf(String urlPdf) { this.urlPdf = urlPdf; }
-    public String getLiveUrl() { return liveUrl; }
     public void setLiveUrl(String liveUrl) { this.liveUrl = liveUrl; }
     public String getProductId() { return productId; }
     public void setProductId(String productId) { this.productId = productId; }
-    public boolean isStandalone() { return standalone; }
     public void setStandalone(boolean standalone) { this.standalone = standalone; }
     public boolean isTrial() { return trial; }
     public void setTrial(boolean trial) { this.trial = trial; }
@@ -70,6 +68,5 @@ public class Magazine {
     public void setPackageSize(Integer packageSize) { this.packageSize = packageSize; }
     public Integer getPdfSize() { return pdfSize; }
     public void setPdfSize(Integer pdfSize) { this.pdfSize = pdfSize; }
-    public Integer getTrialSize() { return trialSize; }
     public void setTrialSize(Integer trialSize) { this.trialSize = trialSize; }
 }

@@ -12,25 +12,25 @@ import com.dalsaria.abaker.client.GindMandator;
  */
 public class CheckInternetTask extends AsyncTask<Void, Void, String> {
 
-	private Context context;
-	private GindMandator mandator;
-	private int taskId;
+    private Context context;
+    private GindMandator gindMandator;
+    private int taskId;
 
-	public CheckInternetTask(Context context, GindMandator mandator, int taskId) {
-		this.context = context.getApplicationContext();
-		this.mandator = mandator;
-		this.taskId = taskId;
-	}
+    public CheckInternetTask(Context context, GindMandator mandator, int taskId) {
+        this.context = context.getApplicationContext();
+        this.gindMandator = mandator;
+        this.taskId = taskId;
+    }
 
-	@Override
-	protected String doInBackground(Void... params) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		return String.valueOf(network != null && network.isConnected());
-	}
+    @Override
+    protected String doInBackground(Void... params) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return String.valueOf(network != null && network.isConnected());
+    }
 
-	@Override
-	protected void onPostExecute(String result) {
-		mandator.postExecute(taskId, result);
-	}
+    @Override
+    protected void onPostExecute(String result) {
+        gindMandator.postExecute(taskId, result);
+    }
 }

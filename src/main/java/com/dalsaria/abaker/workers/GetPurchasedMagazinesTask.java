@@ -15,30 +15,30 @@ import java.util.List;
  */
 public class GetPurchasedMagazinesTask extends AsyncTask<Void, Void, String[]> {
 
-	private static final String LOG_TAG = GetPurchasedMagazinesTask.class.getSimpleName();
+    private static final String LOG_TAG = GetPurchasedMagazinesTask.class.getSimpleName();
 
-	private GindMandator mandator;
-	private int taskId;
+    private GindMandator gindMandator;
+    private int taskId;
 
-	public GetPurchasedMagazinesTask(Context context, GindMandator mandator, int taskId) {
-		this.mandator = mandator;
-		this.taskId = taskId;
-	}
+    public GetPurchasedMagazinesTask(Context context, GindMandator mandator, int taskId) {
+        this.gindMandator = mandator;
+        this.taskId = taskId;
+    }
 
-	@Override
-	protected String[] doInBackground(Void... params) {
-		try {
-			List<String> names = ApiServicesFactory.INSTANCE.getBackendApiService()
-					.getPurchasedMagazines(ShelfHolder.INSTANCE.getCurrentShelf().getId());
-			return names.toArray(new String[0]);
-		} catch (RuntimeException e) {
-			Log.e(LOG_TAG, "Cannot get purchased magazines: " + e);
-			return new String[0];
-		}
-	}
+    @Override
+    protected String[] doInBackground(Void... params) {
+        try {
+            List<String> names = ApiServicesFactory.INSTANCE.getBackendApiService()
+                    .getPurchasedMagazines(ShelfHolder.INSTANCE.getCurrentShelf().getId());
+            return names.toArray(new String[0]);
+        } catch (RuntimeException e) {
+            Log.e(LOG_TAG, "Cannot get purchased magazines: " + e);
+            return new String[0];
+        }
+    }
 
-	@Override
-	protected void onPostExecute(String[] names) {
-		mandator.postExecute(taskId, names);
-	}
+    @Override
+    protected void onPostExecute(String[] names) {
+        gindMandator.postExecute(taskId, names);
+    }
 }

@@ -17,27 +17,27 @@ import pl.calvofen.R;
  */
 public class MagazineDeleteTask extends AsyncTask<String, Void, String> {
 
-	private Context context;
-	private GindMandator mandator;
-	private int taskId;
+    private Context context;
+    private GindMandator gindMandator;
+    private int taskId;
 
-	public MagazineDeleteTask(Context context, GindMandator mandator, int taskId) {
-		this.context = context;
-		this.mandator = mandator;
-		this.taskId = taskId;
-	}
+    public MagazineDeleteTask(Context context, GindMandator mandator, int taskId) {
+        this.context = context;
+        this.gindMandator = mandator;
+        this.taskId = taskId;
+    }
 
-	@Override
-	protected String doInBackground(String... params) {
-		String base = Configuration.getMagazinesDirectory(context) + File.separator + params[0];
-		File folder = new File(base);
-		FileUtils.deleteQuietly(folder);
-		FileUtils.deleteQuietly(new File(base + context.getString(R.string.package_extension)));
-		return folder.exists() ? "ERROR" : "SUCCESS";
-	}
+    @Override
+    protected String doInBackground(String... params) {
+        String base = Configuration.getMagazinesDirectory(context) + File.separator + params[0];
+        File folder = new File(base);
+        FileUtils.deleteQuietly(folder);
+        FileUtils.deleteQuietly(new File(base + context.getString(R.string.package_extension)));
+        return folder.exists() ? "ERROR" : "SUCCESS";
+    }
 
-	@Override
-	protected void onPostExecute(String result) {
-		mandator.postExecute(taskId, result);
-	}
+    @Override
+    protected void onPostExecute(String result) {
+        gindMandator.postExecute(taskId, result);
+    }
 }
