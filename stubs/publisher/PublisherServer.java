@@ -235,7 +235,10 @@ public class PublisherServer {
 
         if (req.startsWith("PUT /api/") || req.startsWith("POST /api/") || req.startsWith("GET /api/")) {
             Map<String, Object> u = bearer(ex, st);
-            if (u == null)
+            // a reader who is not logged in opens articles and restores purchases by the device's uuid
+            boolean byDevice = (match("PUT /api/Article/" + NAME + "/Event/Open", req) != null
+                    || req.equals("POST /api/AndroidPurchaseRecovery")) && !empty(str(b, "uuid"));
+            if (u == null && !byDevice)
                 return error(401, "e_invalid_token");
             if ((m = match("PUT /api/Article/" + NAME + "/Event/Open", req)) != null) {
                 list(st, "opened").add(m.group(1));
@@ -263,7 +266,8 @@ public class PublisherServer {
                     String product = item instanceof Map ? str((Map<?, ?>) item, "productId") : null;
                     if (product != null) {
                         list(st, "recovered").add(product);
-                        grant(u, product);
+                        if (u != null)
+                            grant(u, product);
                     }
                 }
                 return ok();
@@ -377,6 +381,9 @@ public class PublisherServer {
 
     private static String str(Map<?, ?> map, String key) {
         Object v = map.get(key);
+        // Gson reads every JSON number as a double: a whole one stays whole ("1", not "1.0")
+        if (v instanceof Double d && d == Math.rint(d))
+            return String.valueOf(d.longValue());
         return v == null ? null : v.toString();
     }
 

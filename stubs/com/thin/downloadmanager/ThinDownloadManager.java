@@ -48,6 +48,8 @@ public class ThinDownloadManager {
                 File destination = new File(request.destinationUri.getPath());
                 if (destination.getParentFile() != null)
                     destination.getParentFile().mkdirs();
+                // whatever stands at the destination, a file or an empty folder, gives way to the download
+                destination.delete();
                 long total = connection.getContentLengthLong();
                 long done = 0;
                 int lastProgress = -1;

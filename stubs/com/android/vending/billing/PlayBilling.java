@@ -1,5 +1,5 @@
 // Stand-in for Google Play billing, which can't be had here. Every item and subscription answers
-// unpaid; only a test's own call to setPaid makes one answer paid.
+// unpaid; only a test's own call to setPaid makes one answer paid. It prices the sample shelf's items.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -27,6 +27,7 @@ public final class PlayBilling {
 	}
 
 	private static final Map<String, Purchase> paid = new ConcurrentHashMap<>();
+	private static final Map<String, String> prices = Map.of("paid_issue_1", "€2.49", "trial_issue_1", "€1.99");
 
 	/** For tests only: the store answers this item paid from now on. */
 	public static void setPaid(String sku, boolean autoRenewing) {
@@ -35,6 +36,11 @@ public final class PlayBilling {
 
 	public static boolean isBillingSupported() {
 		return true;
+	}
+
+	/** The store's price of sku, or null for an item it doesn't sell. */
+	public static String getPrice(String sku) {
+		return sku == null ? null : prices.get(sku);
 	}
 
 	/** The store's purchase flow for sku: the purchase, or null when it was not paid. */

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +34,8 @@ public final class Host {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Context context = RuntimeEnvironment.getApplication();
 		PublisherServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
+		// every device has an id of its own
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
 		PackageInfo provider = new PackageInfo();
 		provider.packageName = "com.android.providers.downloads";
 		provider.applicationInfo = new ApplicationInfo();
@@ -67,6 +70,21 @@ public final class Host {
 		}
 	}
 
+	/** The download manager's pending request for a URL ending in url, left for the test to play. */
+	public static ShadowDownloadManager.ShadowRequest request(String url) {
+		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (long id = 0; id < 20; id++) {
+				DownloadManager.Request r = shadowOf(manager).getRequest(id);
+				if (r != null && shadowOf(r).getStatus() == 0 && shadowOf(r).getUri().toString().endsWith(url))
+					return shadowOf(r);
+			}
+			sleep();
+		}
+		throw new AssertionError("no request for " + url);
+	}
+
 	/** Runs the main looper and the downloads until condition holds; fails after 15 seconds. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15_000;
@@ -79,11 +97,15 @@ public final class Host {
 				throw new AssertionError("timed out");
 			}
 			playDownloads();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -24,6 +24,13 @@ public class BillingGooglePlayUtils {
 		return purchase == null ? null : toConfirmation(purchase);
 	}
 
+	/**
+	 * The store's price of sku, as the reader is to see it; null when the store sells no such item.
+	 */
+	public static String getPrice(String sku) {
+		return PlayBilling.getPrice(sku);
+	}
+
 	public static List<BillingServerUtils.PurchaseConfirmation> getOwnedItems() {
 		List<BillingServerUtils.PurchaseConfirmation> owned = new ArrayList<>();
 		for (PlayBilling.Purchase purchase : PlayBilling.getPurchases()) {

@@ -30,7 +30,6 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
 	private String description;
 	private String destination;
 	private int visibility;
-	private boolean downloading = false;
 
 	public DownloaderTask(Context context, GindMandator mandator, int taskId, String url, String fileName, String title, String description, String destination, int visibility) {
 		this.context = context.getApplicationContext();
@@ -44,8 +43,11 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
 		this.visibility = visibility;
 	}
 
+	/**
+	 * Whether this task's file is downloading, by this task or by one that a thumb built earlier started.
+	 */
 	public boolean isDownloading() {
-		return downloading;
+		return DownloadsInProgress.INSTANCE.isBeingDownloaded(fileName);
 	}
 
 	void setMandator(GindMandator mandator) {
@@ -54,23 +56,25 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
 
 	@Override
 	protected void onPreExecute() {
-		downloading = true;
 		DownloadsInProgress.INSTANCE.add(fileName, this);
 	}
 
 	@Override
 	protected String[] doInBackground(String... params) {
 		File target = new File(destination, fileName);
+		// Downloaded beside the target and moved into its place on success, so a failure keeps
+		// the earlier file and nobody takes a half-written one for the target.
+		File part = new File(destination, fileName + ".part");
 		target.getParentFile().mkdirs();
 		// The download manager does not overwrite: it would pick another name.
-		target.delete();
+		part.delete();
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		try {
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
 					.setTitle(title)
 					.setDescription(description)
 					.setNotificationVisibility(visibility)
-					.setDestinationUri(Uri.fromFile(target));
+					.setDestinationUri(Uri.fromFile(part));
 			long id = manager.enqueue(request);
 			while (true) {
 				Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
@@ -85,7 +89,7 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
 						publishProgress(bytes * 100 / total, bytes);
 					}
 					if (status == DownloadManager.STATUS_SUCCESSFUL) {
-						return new String[]{"SUCCESS", target.getAbsolutePath()};
+						return part.renameTo(target) ? new String[]{"SUCCESS", target.getAbsolutePath()} : new String[]{"ERROR"};
 					} else if (status == DownloadManager.STATUS_FAILED) {
 						return new String[]{"ERROR"};
 					}
@@ -107,7 +111,6 @@ public class DownloaderTask extends AsyncTask<String, Long, String[]> {
 
 	@Override
 	protected void onPostExecute(String[] results) {
-		downloading = false;
 		DownloadsInProgress.INSTANCE.remove(fileName);
 		mandator.postExecute(taskId, results);
 	}

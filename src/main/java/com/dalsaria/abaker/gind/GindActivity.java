@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -85,6 +84,7 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 	private MenuItem loginMenuItem;
 	private MagazineThumb newestMagazine;
 	private List<String> purchasedMagazines = new ArrayList<>();
+	private boolean restoredOnStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,8 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 
 		DeviceIdHolder.setDeviceId(AccountRetriever.getUserAccount(this));
 		ShelfHolder.INSTANCE.init(this);
-		LoginDataHolder.INSTANCE.loadLoginData();
+		// restores a remembered login; a session already held (a window built again) stays
+		LoginDataHolder.INSTANCE.getLoginData();
 		FacebookLoginHelper.INSTANCE.init(this);
 		EventBus.getDefault().register(this);
 		initDrawer();
@@ -108,6 +109,7 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		TokenRefresherHolder.INSTANCE.stop();
 		dismissLoadingDialog();
 		super.onDestroy();
 	}
@@ -142,12 +144,6 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 
 	public void closeDrawer(int gravity) {
 		drawerLayout.closeDrawer(gravity);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -238,6 +234,16 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 			Log.e(LOG_TAG, "Cannot read the shelf " + path + ": " + e);
 		}
 		unlockMagazines();
+		if (!restoredOnStart) {
+			restoredOnStart = true;
+			restoreBoughtItems(false);
+		}
+		for (MagazineThumb thumb : magazineThumbs) {
+			String price = BillingGooglePlayUtils.getPrice(thumb.getMagazine().getProductId());
+			if (price != null) {
+				thumb.showPrice(price);
+			}
+		}
 		dismissLoadingDialog();
 	}
 

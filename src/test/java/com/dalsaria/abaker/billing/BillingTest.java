@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.PlayBilling;
 import com.dalsaria.abaker.Host;
@@ -44,6 +45,10 @@ public class BillingTest {
 		Host.start();
 		// a device with an account, whose id the app sends as uuid
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("reader", "com.google"));
+		start();
+	}
+
+	private void start() {
 		activity = Robolectric.buildActivity(GindActivity.class).setup().get();
 		Host.await(() -> !activity.getMagazineThumbs().isEmpty() && activity.getMagazineThumbs().get(0).getContext() == activity);
 	}
@@ -83,6 +88,7 @@ public class BillingTest {
 
 	@Test
 	public void unpaidBuyAndSubscriptionShowCancelledAndUnlockNothing() {
+		assertEquals("€2.49", ((TextView) thumb("paid-issue").findViewById(R.id.txtSize)).getText().toString());
 		thumb("paid-issue").findViewById(R.id.btnBuy).performClick();
 		assertEquals(activity.getString(R.string.purchase_cancelled), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
@@ -115,15 +121,18 @@ public class BillingTest {
 	}
 
 	@Test
-	public void restoreWithoutLoginUnlocksOwnedItemsButFails() {
+	public void withoutLoginOwnedItemsAreRestoredByDeviceAtStartAndFromTheDrawer() {
 		PlayBilling.setPaid("paid_issue_1", false);
-		PlayBilling.setPaid("subscription_monthly", true);
 		int recovered = PublisherServer.recoveredPurchases().size();
-		drawerRow(4);
+		start();
 		assertLocked("paid-issue", false);
+		assertLocked("trial-issue", true);
+		Host.await(() -> PublisherServer.recoveredPurchases().size() == recovered + 1);
+		PlayBilling.setPaid("subscription_monthly", true);
+		drawerRow(4);
 		assertLocked("trial-issue", false);
-		awaitToast(R.string.restore_failed);
-		assertEquals(recovered, PublisherServer.recoveredPurchases().size());
+		awaitToast(R.string.restore_done);
+		assertEquals(recovered + 3, PublisherServer.recoveredPurchases().size());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,8 +77,12 @@ public class GindActivityTest {
 	}
 
 	@Test
-	public void offlineTheCachedShelfIsRead() {
+	public void withTheServerOutOrOfflineTheCachedShelfIsRead() {
 		startShelf();
+		GindActivity failed = Robolectric.buildActivity(GindActivity.class).setup().get();
+		Host.request(".json").setStatus(DownloadManager.STATUS_FAILED);
+		Host.await(() -> failed.getNewestMagazine() != null);
+		assertEquals(context.getString(R.string.shelf_downloading_error), ShadowToast.getTextOfLatestToast());
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
 		GindActivity activity = startShelf();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,10 +134,21 @@ public class LoginTest {
 	}
 
 	@Test
-	public void withoutRememberMeNothingIsStoredAndARestartIsLoggedOut() {
+	public void withoutRememberMeARebuiltWindowStaysLoggedInAndARestartIsLoggedOut() throws Exception {
+		ActivityController<GindActivity> window = Robolectric.buildActivity(GindActivity.class).setup();
+		activity = window.get();
+		Host.await(() -> paid(activity) != null);
 		logIn("secret1", false);
 		Host.await(() -> "Log out".equals(title(activity)));
 		assertNull(stored(PreferenceKey.USER_REFRESH_TOKEN));
+		GindActivity rebuilt = window.recreate().get();
+		Host.await(() -> paid(rebuilt) != null && paid(rebuilt).isDownloadButtonVisible());
+		assertEquals("Log out", title(rebuilt));
+		assertSame(rebuilt, field(field(TokenRefresherHolder.INSTANCE, "tokenRefresher"), "gindMandator"));
+
+		Field held = LoginDataHolder.class.getDeclaredField("loginData");
+		held.setAccessible(true);
+		held.set(LoginDataHolder.INSTANCE, null);
 		GindActivity again = start();
 		assertEquals("Log in", title(again));
 		assertTrue(paid(again).isBuyButtonVisible());

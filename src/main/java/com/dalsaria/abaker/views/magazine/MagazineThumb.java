@@ -402,7 +402,7 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 			 isDownloadingTrial = true;
 		   String downloadPath = file.getAbsolutePath();
 		   magazineOpeningDialog.showDialog();
-		   file.getParentFile().mkdirs();
+		   file.mkdirs();
 		   Uri downloadUri = Uri.parse(magazine.getUrlTrial());
 		   Uri destinationUri = Uri.parse(downloadPath);
 		   DownloadRequest downloadRequest = new DownloadRequest(downloadUri).setRetryPolicy(
@@ -510,6 +510,8 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 			if(DownloadsInProgress.INSTANCE.isBeingDownloaded(getMagazineFileName())){
 				DownloadsInProgress.INSTANCE.changeMandator(getMagazineFileName(),this);
 				setDownloadingVisibilities();
+				// for when the download ends and its container shows again
+				downloadButton.setVisibility(View.VISIBLE);
 			}else if (!magazine.isEnabled() && !unlockDueToSubscription()) {
 				showBuyButton();
 			} else {

@@ -1,6 +1,5 @@
 package com.dalsaria.abaker.views.magazine;
 
-import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +24,6 @@ import com.dalsaria.abaker.event.EventIntentService;
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.gind.PopUpActivity;
 import com.dalsaria.abaker.login.LoginDataHolder;
-import com.dalsaria.abaker.login.LoginTask;
 import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.magazine.JsonBookHolder;
 import com.dalsaria.abaker.magazine.MagazineActivity;
@@ -74,6 +72,10 @@ public class MagazineThumbTest {
 	private MagazineThumb shelf(String name) {
 		activity = Robolectric.buildActivity(GindActivity.class).setup().get();
 		Host.await(() -> !activity.getMagazineThumbs().isEmpty() && activity.getMagazineThumbs().get(0).getContext() == activity);
+		return thumb(name);
+	}
+
+	private MagazineThumb thumb(String name) {
 		return activity.getMagazineThumbs().stream().filter(t -> t.getMagazine().getName().equals(name)).findFirst().get();
 	}
 
@@ -81,6 +83,7 @@ public class MagazineThumbTest {
 		thumb.getDownloadButton().performClick();
 		assertEquals(View.VISIBLE, thumb.findViewById(R.id.progress_ui).getVisibility());
 		Host.await(thumb::isReadButtonVisible);
+		assertFalse(thumb.findViewById(R.id.txtProgress).isShown());
 	}
 
 	private Intent started(Class<?> type) {
@@ -93,20 +96,6 @@ public class MagazineThumbTest {
 	private String firstPage(Intent intent) {
 		MagazineActivity reader = Robolectric.buildActivity(MagazineActivity.class, intent).setup().get();
 		return shadowOf((WebView) reader.findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	/** The download manager's pending request for url, left for the test to play. */
-	private ShadowRequest request(String url) throws InterruptedException {
-		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		for (int i = 0; i < 500; i++, Thread.sleep(20)) {
-			shadowOf(getMainLooper()).idle();
-			for (long id = 0; id < 20; id++) {
-				DownloadManager.Request r = shadowOf(manager).getRequest(id);
-				if (r != null && shadowOf(r).getStatus() == 0 && shadowOf(r).getUri().toString().endsWith(url))
-					return shadowOf(r);
-			}
-		}
-		throw new AssertionError("no request for " + url);
 	}
 
 	private void assertToast(int message) {
@@ -123,8 +112,6 @@ public class MagazineThumbTest {
 		Intent event = shadowOf(app).getNextStartedService();
 		assertEquals(EventIntentService.OPENED_ARTICLE_ACTION, event.getAction());
 		assertEquals("101", event.getStringExtra(EventIntentService.ARTICLE_ID));
-		new LoginTask(thumb).execute("reader@example.com", "secret1", "false");
-		Host.await(LoginDataHolder.INSTANCE::isUserLoggedIn);
 		int before = Collections.frequency(PublisherServer.openedArticles(), "101");
 		Robolectric.buildService(EventIntentService.class, event).create().startCommand(0, 1);
 		Host.await(() -> Collections.frequency(PublisherServer.openedArticles(), "101") > before);
@@ -194,14 +181,23 @@ public class MagazineThumbTest {
 	}
 
 	@Test
-	public void failedDownloadAndCorruptPackageShowTheirToastsAndResetTheThumb() throws Exception {
-		MagazineThumb thumb = shelf("free-issue");
-		thumb.getDownloadButton().performClick();
-		request("free-issue.zip").setStatus(DownloadManager.STATUS_FAILED);
+	public void downloadGoesOnInARebuiltThumbAndFailureOrCorruptPackageResetIt() throws Exception {
+		MagazineThumb before = shelf("free-issue");
+		before.getDownloadButton().performClick();
+		ShadowRequest running = Host.request("free-issue.zip");
+		running.setStatus(DownloadManager.STATUS_RUNNING);
+		activity.refresh();
+		Host.await(() -> thumb("free-issue") != before);
+		MagazineThumb thumb = thumb("free-issue");
+		assertTrue(thumb.findViewById(R.id.txtProgress).isShown());
+		thumb.findViewById(R.id.imgCover).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		running.setStatus(DownloadManager.STATUS_FAILED);
 		Host.await(thumb::isDownloadButtonVisible);
 		assertToast(R.string.downloading_error);
+		assertFalse(thumb.findViewById(R.id.txtProgress).isShown());
 		thumb.getDownloadButton().performClick();
-		ShadowRequest request = request("free-issue.zip");
+		ShadowRequest request = Host.request("free-issue.zip");
 		FileUtils.writeStringToFile(new File(request.getDestination().getPath()), "not a zip", ISO_8859_1);
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		Host.await(thumb::isDownloadButtonVisible);

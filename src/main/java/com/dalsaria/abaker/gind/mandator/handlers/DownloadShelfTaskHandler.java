@@ -21,7 +21,7 @@ public class DownloadShelfTaskHandler extends MandatorHandler {
     @Override
     public void handleResults(String[] results) {
         if (!"SUCCESS".equals(results[0])) {
-            Toast.makeText(activity, R.string.downloading_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.shelf_downloading_error, Toast.LENGTH_LONG).show();
         }
         activity.readShelf(Configuration.getCacheDirectory(activity) + File.separator + activity.getString(R.string.shelf));
     }
