@@ -3,6 +3,7 @@ package com.dalsaria.abaker;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
@@ -38,7 +39,7 @@ public class StartApp {
 		Host.await(() -> true);
 		for (MagazineThumb thumb : activity.getMagazineThumbs()) {
 			System.out.printf("%s | %s | %s | buttons:%s%s%s%s%n", thumb.getMagazine().getTitle(), thumb.getMagazine().getDate(),
-					thumb.getMagazine().getSizeMB() + " MB",
+					((TextView) thumb.findViewById(pl.calvofen.R.id.txtSize)).getText(),
 					thumb.isDownloadButtonVisible() ? " download" : "", thumb.isBuyButtonVisible() ? " buy" : "",
 					thumb.isReadButtonVisible() ? " read delete" : "",
 					thumb.findViewById(pl.calvofen.R.id.btnSubscribe).getVisibility() == View.VISIBLE ? " subscribe" : "");
