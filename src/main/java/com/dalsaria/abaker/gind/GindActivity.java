@@ -36,6 +36,7 @@ import com.dalsaria.abaker.model.PurchaseRecoveryModel;
 import com.dalsaria.abaker.model.RefreshShelfMessageEvent;
 import com.dalsaria.abaker.prefs.ApplicationConfiguration;
 import com.dalsaria.abaker.service.ApiServicesFactory;
+import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.utils.AccountRetriever;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
@@ -199,7 +200,7 @@ public class GindActivity extends AppCompatActivity implements GindMandator, Log
 		if (online) {
 			String url = ApplicationConfiguration.INSTANCE.getBaseURL() + "/shelf/" + ShelfHolder.INSTANCE.getCurrentShelf().getId() + ".json";
 			new DownloaderTask(this, this, TaskContstants.DOWNLOAD_SHELF_FILE, url, getString(R.string.shelf), getString(R.string.app_name), "",
-					com.dalsaria.abaker.settings.Configuration.getCacheDirectory(this), DownloadManager.Request.VISIBILITY_HIDDEN)
+					Configuration.getCacheDirectory(this), DownloadManager.Request.VISIBILITY_HIDDEN)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
