@@ -15,6 +15,7 @@ import com.dalsaria.abaker.model.PromoCodeError;
 import com.dalsaria.abaker.model.PromoCodes;
 import com.dalsaria.abaker.workers.GetUsedPromoCodesTask;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import pl.calvofen.R;
 
@@ -146,7 +147,16 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
 						if (response.getStatus() == 500) {
 							String body = new String(((TypedByteArray) response.getBody()).getBytes());
 							Gson gson = new Gson();
-							PromoCodeError errors = gson.fromJson(body, PromoCodeError.class);
+							PromoCodeError errors;
+							try {
+								errors = gson.fromJson(body, PromoCodeError.class);
+							} catch (JsonSyntaxException e) {
+								return;
+							}
+							// A body that is not JSON, is empty or lists no error shows no message.
+							if (errors == null || errors.getErrors() == null || errors.getErrors().isEmpty()) {
+								return;
+							}
 							// Only the first error in the list is checked.
 							String errorCode = errors.getErrors().get(0).getMessage();
 							switch (errorCode) {

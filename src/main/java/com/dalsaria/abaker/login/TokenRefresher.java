@@ -45,6 +45,8 @@ public class TokenRefresher {
     public void stop() {
         // Passing true also interrupts a refresh that is already running.
         future.cancel(true);
+        // Ends the executor's thread; a later init makes a new refresher.
+        scheduler.shutdown();
     }
 
     class TokenRefresherTask implements Runnable {

@@ -5,11 +5,18 @@ import android.text.Html;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalsaria.abaker.ABakerApp;
 import com.dalsaria.abaker.model.RulesData;
 import com.dalsaria.abaker.register.helpers.MyTagHandler;
 import com.dalsaria.abaker.register.service.RegisterApiService;
 import com.dalsaria.abaker.service.ApiServicesFactory;
+import com.dalsaria.abaker.service.ConnectionException;
+import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
+
+import pl.calvofen.R;
+
+import retrofit.RetrofitError;
 
 /**
  * Fetches the rules for the current shelf off the UI thread and shows them as HTML in the rules
@@ -28,10 +35,17 @@ public class RulesAsyncTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         RegisterApiService registerApiService = ApiServicesFactory.INSTANCE.getRegisterApiService();
-        // The shelf is read when the background work runs, not when the task is created.
-        RulesData rulesData = registerApiService.getRules(ShelfHolder.INSTANCE.getCurrentShelf().getId());
-        String rules = rulesData.getTos();
-        return rules;
+        try {
+            // The shelf is read when the background work runs, not when the task is created.
+            RulesData rulesData = registerApiService.getRules(ShelfHolder.INSTANCE.getCurrentShelf().getId());
+            String rules = rulesData.getTos();
+            return rules;
+        } catch (RetrofitError e) {
+            // A failed request shows its message in place of the rules.
+            return ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(e.getResponse());
+        } catch (ConnectionException e) {
+            return ABakerApp.getContext().getString(R.string.connection_problem);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dalsaria.abaker.ABakerApp;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -39,7 +40,16 @@ public enum ErrorResponseParser
         String errorResponseStr = parseErrorResponse(response);
 
         Gson gson = new Gson();
-        ServiceErrors errorsList = gson.fromJson(errorResponseStr, ServiceErrors.class);
+        ServiceErrors errorsList = null;
+        try
+        {
+            errorsList = gson.fromJson(errorResponseStr, ServiceErrors.class);
+        }
+        catch(JsonSyntaxException jse)
+        {
+            // A body that is not JSON, such as an HTML error page or the placeholder text, gets
+            // the unknown error message.
+        }
 
         return getFirstErrorMessage(errorsList);
     }

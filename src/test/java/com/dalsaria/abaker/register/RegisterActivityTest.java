@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
@@ -17,6 +18,7 @@ import com.dalsaria.abaker.Host;
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.register.service.RegisterIntentService;
+import com.dalsaria.abaker.shelf.ShelfHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +80,7 @@ public class RegisterActivityTest {
 	}
 
 	@Test
-	public void rulesTextOpensTheServersRulesWithBulletedItems() {
+	public void rulesTextOpensTheServersRulesWithBulletedItemsOrTheServersError() {
 		activity.findViewById(R.id.rulesText).performClick();
 		TextView rules = ShadowDialog.getLatestDialog().findViewById(R.id.tv_rules);
 		Host.await(() -> rules.getText().toString().contains("Rules of the kiosk"));
@@ -86,5 +88,12 @@ public class RegisterActivityTest {
 		BulletSpan[] items = text.getSpans(0, text.length(), BulletSpan.class);
 		assertEquals(3, items.length);
 		assertEquals("Promo codes can be used once.", text.subSequence(text.getSpanStart(items[1]), text.getSpanEnd(items[1])).toString().trim());
+
+		// the server answers no rules for a newspaper that it does not know
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("Saved_new_newspaper_id", "no.such").commit();
+		ShelfHolder.INSTANCE.init(activity);
+		activity.findViewById(R.id.rulesText).performClick();
+		TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.tv_rules);
+		Host.await(() -> error.getText().toString().equals(activity.getString(R.string.e_invalid_token)));
 	}
 }

@@ -2,6 +2,8 @@ package com.dalsaria.abaker.service;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
+import retrofit.mime.TypedInput;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorResponseParserTest {
@@ -26,10 +29,25 @@ public class ErrorResponseParserTest {
 	}
 
 	@Test
-	public void emptyListUnknownNameAndNoBodyGiveUnknownServerError() {
+	public void emptyListUnknownNameNoBodyAndBodiesThatAreNotJsonGiveUnknownServerError() {
 		String unknown = parse("{\"errors\":[{\"message\":\"no_such_string_name\"}]}");
 		assertEquals(unknown, parse("{\"errors\":[]}"));
 		assertEquals(unknown, parse(""));
+		assertEquals(unknown, parse("<html><body>502 Bad Gateway</body></html>"));
+		TypedInput unreadable = new TypedInput() {
+			public String mimeType() {
+				return "application/json";
+			}
+
+			public long length() {
+				return 10;
+			}
+
+			public InputStream in() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		assertEquals(unknown, ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(new Response("http://localhost", 500, "", Collections.emptyList(), unreadable)));
 		assertEquals(unknown, org.robolectric.RuntimeEnvironment.getApplication().getString(pl.calvofen.R.string.unknown_server_error));
 	}
 }

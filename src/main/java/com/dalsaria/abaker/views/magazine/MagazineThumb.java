@@ -468,8 +468,8 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 					// Entitlement is checked again here, since the button can be clicked through
 					// performClick from the popup dialog.
 					if (magazine.isEnabled() || unlockDueToSubscription()) {
-						startPackageDownload();
 						setDownloadingVisibilities();
+						startPackageDownload();
 					}
 				}
 
