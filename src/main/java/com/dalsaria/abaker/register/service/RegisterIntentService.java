@@ -8,7 +8,10 @@ import android.util.Log;
 import com.dalsaria.abaker.register.helpers.RegisterDataHolder;
 import com.dalsaria.abaker.register.model.RegisterData;
 import com.dalsaria.abaker.service.ApiServicesFactory;
+import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
+
+import pl.calvofen.R;
 
 import retrofit.RetrofitError;
 
@@ -68,6 +71,10 @@ public class RegisterIntentService extends IntentService
         catch(RetrofitError re)
         {
             result = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(re.getResponse());
+        }
+        catch(ConnectionException ce)
+        {
+            result = getString(R.string.connection_problem);
         }
 
         Intent registerFinishIntent = new Intent();
