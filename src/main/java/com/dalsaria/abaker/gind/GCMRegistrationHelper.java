@@ -7,6 +7,7 @@ import android.util.Log;
 import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.prefs.ApplicationPreferences;
 import com.dalsaria.abaker.prefs.PreferenceKey;
+import com.dalsaria.abaker.utils.TaskContstants;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
@@ -14,8 +15,8 @@ import java.io.IOException;
 import pl.calvofen.R;
 
 /**
- * Registers the device for push messages once; the id comes back under task id 1 and is kept in
- * the preferences, from where the logins send it.
+ * Registers the device for push messages once; the id comes back under REGISTRATION_TASK and is
+ * kept in the preferences, from where the logins send it.
  */
 public enum GCMRegistrationHelper {
 
@@ -40,7 +41,7 @@ public enum GCMRegistrationHelper {
 
 			@Override
 			protected void onPostExecute(String registrationId) {
-				mandator.postExecute(1, registrationId);
+				mandator.postExecute(TaskContstants.REGISTRATION_TASK, registrationId);
 			}
 		}.execute();
 	}

@@ -12,14 +12,15 @@ import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import pl.calvofen.R;
 
 import retrofit.RetrofitError;
 
 /**
- * Logs in with a Facebook access token on a background thread. It reports under id 4, the same id
- * as LoginTask, so LoginTaskHandler handles both kinds of login.
+ * Logs in with a Facebook access token on a background thread. It reports under LOGIN_TASK, the
+ * same id as LoginTask, so LoginTaskHandler handles both kinds of login.
  */
 public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 
@@ -78,6 +79,6 @@ public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         // Runs on the UI thread after doInBackground returns.
-        gindMandator.postExecute(4, errors);
+        gindMandator.postExecute(TaskContstants.LOGIN_TASK, errors);
     }
 }

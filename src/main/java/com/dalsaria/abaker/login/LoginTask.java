@@ -15,14 +15,15 @@ import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import pl.calvofen.R;
 
 import retrofit.RetrofitError;
 
 /**
- * Email and password login on a background thread. It reports under id 4, where null errors mean
- * success.
+ * Email and password login on a background thread. It reports under LOGIN_TASK, where null
+ * errors mean success.
  */
 public class LoginTask extends AsyncTask<String, Void, Void> {
 
@@ -96,6 +97,6 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        gindMandator.postExecute(4, errors);
+        gindMandator.postExecute(TaskContstants.LOGIN_TASK, errors);
     }
 }

@@ -9,14 +9,15 @@ import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import pl.calvofen.R;
 
 import retrofit.RetrofitError;
 
 /**
- * Exchanges the stored refresh token for fresh login data at start. It reports under id 8 to
- * RefreshingTokenOnStartTaskHandler.
+ * Exchanges the stored refresh token for fresh login data at start. It reports under
+ * REFRESH_TOKEN_ON_START_TASK to RefreshingTokenOnStartTaskHandler.
  */
 public class RefreshTokenOnStartTask extends AsyncTask<Void, Void, Void> {
 
@@ -59,6 +60,6 @@ public class RefreshTokenOnStartTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        gindMandator.postExecute(8, errors);
+        gindMandator.postExecute(TaskContstants.REFRESH_TOKEN_ON_START_TASK, errors);
     }
 }

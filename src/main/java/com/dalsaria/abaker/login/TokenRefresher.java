@@ -7,6 +7,7 @@ import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -72,9 +73,10 @@ public class TokenRefresher {
                 return;
             } catch (RetrofitError ex) {
                 // Any other server error ends refreshing for good. The parsed message goes to the
-                // mandator with code 9, and the holder stops and clears this refresher.
+                // mandator under REFRESH_TOKEN_TASK, and the holder stops and clears this
+                // refresher.
                 String message = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(ex.getResponse());
-                gindMandator.postExecute(9, message);
+                gindMandator.postExecute(TaskContstants.REFRESH_TOKEN_TASK, message);
                 TokenRefresherHolder.INSTANCE.stop();
             }
         }

@@ -10,14 +10,15 @@ import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import pl.calvofen.R;
 
 import retrofit.RetrofitError;
 
 /**
- * Sends a password reset for the address in params[0] and reports one message to the mandator with
- * code 6.
+ * Sends a password reset for the address in params[0] and reports one message to the mandator under
+ * RESET_PASSWORD_TASK.
  */
 public class PasswordResetTask extends AsyncTask<String, Void, Void> {
 
@@ -55,7 +56,7 @@ public class PasswordResetTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void value) {
         // Runs on the UI thread and passes the whole one-element array, not the string.
-        gindMandator.postExecute(6, results);
+        gindMandator.postExecute(TaskContstants.RESET_PASSWORD_TASK, results);
     }
 
 }

@@ -13,13 +13,14 @@ import com.dalsaria.abaker.gind.mandator.handlers.MandatorHandler;
 import com.dalsaria.abaker.gind.mandator.handlers.RefreshingTokenOnStartTaskHandler;
 import com.dalsaria.abaker.gind.mandator.handlers.RefreshingTokenTaskHandler;
 import com.dalsaria.abaker.gind.mandator.handlers.ResetPasswordTaskHandler;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.util.HashMap;
 
 /**
  * Routes a finished task's results to the handler registered under its numeric task id. The ids
- * must match the ones the tasks pass to postExecute: LoginTask and FacebookLoginTask send 4,
- * RefreshTokenOnStartTask sends 8.
+ * must match the ones the tasks pass to postExecute: LoginTask and FacebookLoginTask send
+ * LOGIN_TASK, RefreshTokenOnStartTask sends REFRESH_TOKEN_ON_START_TASK.
  */
 public class GindMandatorHandlersHolder {
 
@@ -28,18 +29,18 @@ public class GindMandatorHandlersHolder {
     private HashMap<Integer, MandatorHandler> handlers = new HashMap<>();
 
     /**
-     * Id 3 has no handler, so results sent under it are only logged.
+     * BOOK_JSON_PARSE_TASK has no handler, so results sent under it are only logged.
      */
     public GindMandatorHandlersHolder(GindActivity activity) {
-        handlers.put(1, new GCMRegistrationTaskHandler(activity));
-        handlers.put(9, new RefreshingTokenTaskHandler(activity));
-        handlers.put(7, new CheckDownloaderManagerTaskHandler(activity));
-        handlers.put(2, new CheckInternetTaskHandler(activity));
-        handlers.put(8, new RefreshingTokenOnStartTaskHandler(activity));
-        handlers.put(6, new ResetPasswordTaskHandler(activity));
-        handlers.put(0, new DownloadShelfTaskHandler(activity));
-        handlers.put(4, new LoginTaskHandler(activity));
-        handlers.put(5, new GetPurchasedMagazinesTaskHandler(activity));
+        handlers.put(TaskContstants.REGISTRATION_TASK, new GCMRegistrationTaskHandler(activity));
+        handlers.put(TaskContstants.REFRESH_TOKEN_TASK, new RefreshingTokenTaskHandler(activity));
+        handlers.put(TaskContstants.CHECK_DOWNLOADER_MANAGER_TASK, new CheckDownloaderManagerTaskHandler(activity));
+        handlers.put(TaskContstants.CHECK_INTERNET_TASK, new CheckInternetTaskHandler(activity));
+        handlers.put(TaskContstants.REFRESH_TOKEN_ON_START_TASK, new RefreshingTokenOnStartTaskHandler(activity));
+        handlers.put(TaskContstants.RESET_PASSWORD_TASK, new ResetPasswordTaskHandler(activity));
+        handlers.put(TaskContstants.DOWNLOAD_SHELF_FILE, new DownloadShelfTaskHandler(activity));
+        handlers.put(TaskContstants.LOGIN_TASK, new LoginTaskHandler(activity));
+        handlers.put(TaskContstants.GET_PURCHASED_MAGAZINES_TASK, new GetPurchasedMagazinesTaskHandler(activity));
     }
 
     /**

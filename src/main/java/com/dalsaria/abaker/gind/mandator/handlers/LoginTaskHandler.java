@@ -5,14 +5,15 @@ import android.widget.Toast;
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.login.LoginDialogHelper;
+import com.dalsaria.abaker.utils.TaskContstants;
 import com.dalsaria.abaker.workers.CheckInternetTask;
 import com.dalsaria.abaker.workers.GetPurchasedMagazinesTask;
 
 import pl.calvofen.R;
 
 /**
- * Handles login results (id 4). A non-null array means the login failed, and its first entry is
- * the message shown.
+ * Handles login results (LOGIN_TASK). A non-null array means the login failed, and its first
+ * entry is the message shown.
  */
 public class LoginTaskHandler extends MandatorHandler {
 
@@ -29,8 +30,9 @@ public class LoginTaskHandler extends MandatorHandler {
             if(LoginDataHolder.INSTANCE.isUserLoggedIn()){
                 activity.setLoginMenuItemText(R.string.logOut);
 
-                // Id 5 routes the purchased list back to GetPurchasedMagazinesTaskHandler.
-                GetPurchasedMagazinesTask purchasedMagazinesTask = new GetPurchasedMagazinesTask(activity, activity, 5);
+                // GET_PURCHASED_MAGAZINES_TASK routes the purchased list back to
+                // GetPurchasedMagazinesTaskHandler.
+                GetPurchasedMagazinesTask purchasedMagazinesTask = new GetPurchasedMagazinesTask(activity, activity, TaskContstants.GET_PURCHASED_MAGAZINES_TASK);
                 purchasedMagazinesTask.execute();
             }
 
@@ -55,9 +57,9 @@ public class LoginTaskHandler extends MandatorHandler {
             String loadingMsg = activity.getString(R.string.loading_dialog_messagee);
             activity.showLoadingDialog(loadingMsg);
 
-            // Id 2 routes the result to CheckInternetTaskHandler, which chooses between the cached
-            // shelf and a token refresh.
-            CheckInternetTask checkInternetTask = new CheckInternetTask(activity, activity, 2);
+            // CHECK_INTERNET_TASK routes the result to CheckInternetTaskHandler, which chooses
+            // between the cached shelf and a token refresh.
+            CheckInternetTask checkInternetTask = new CheckInternetTask(activity, activity, TaskContstants.CHECK_INTERNET_TASK);
             checkInternetTask.execute();
         }
     }
