@@ -24,7 +24,6 @@ public class StandardNotificationSender {
 			message = data.getString("message");
 		}
 		NotificationSender.sendNotification(context, title, message);
-		EventBus bus = EventBus.getDefault();
-		bus.post(new RefreshShelfMessageEvent());
+		EventBus.getDefault().post(new RefreshShelfMessageEvent());
 	}
 }

@@ -64,7 +64,7 @@ public class PopUpActivity extends AppCompatActivity implements View.OnClickList
         // Without extras, id 0 is still looked up.
         int id = 0;
         if (extras != null) {
-            id = extras.getInt("id", 0);
+            id = extras.getInt(MagazineThumb.THUMB_ID_TAG, 0);
         }
         thumb = GindActivity.getMagazineThumb(id);
     }

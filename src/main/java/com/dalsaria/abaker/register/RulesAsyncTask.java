@@ -38,8 +38,7 @@ public class RulesAsyncTask extends AsyncTask<Void, Void, String> {
         try {
             // The shelf is read when the background work runs, not when the task is created.
             RulesData rulesData = registerApiService.getRules(ShelfHolder.INSTANCE.getCurrentShelf().getId());
-            String rules = rulesData.getTos();
-            return rules;
+            return rulesData.getTos();
         } catch (RetrofitError e) {
             // A failed request shows its message in place of the rules.
             return ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(e.getResponse());

@@ -50,9 +50,7 @@ public class MagazineUtils
 	{
 		File magazine = new File(Configuration.getMagazinesDirectory(context) + File.separator + magazineName);
 
-		boolean exists = magazine.exists() && !magazine.isDirectory();
-
-		return exists;
+		return magazine.exists() && !magazine.isDirectory();
 	}
 
 	/**

@@ -121,10 +121,10 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 			magazineOpeningDialog = new MagazineOpeningDialog(activity);
 			magazinesDirectory = Configuration.getMagazinesDirectory(_activity);
 			magazine = mag;
-			// PDF editions (3) download into a per-magazine subdirectory under the file name from
+			// PDF editions download into a per-magazine subdirectory under the file name from
 			// R.string.pdf. readIssue later opens the PDF at that same path. Other editions
 			// download as name plus the package extension straight into the magazines directory.
-			if(magazine.getEditionType() == 3){
+			if(magazine.getEditionType() == EDITION_TYPE_PDF){
 				packDownloader = new DownloaderTask(activity, this, MAGAZINE_DOWNLOAD_TASK, magazine.getUrlPdf(), getMagazineFileName(), magazine.getTitle(), magazine.getInfo(), magazinesDirectory + File.separator + magazine.getName(), MAGAZINE_DOWNLOAD_VISIBILITY);
 			}else{
 				packDownloader = new DownloaderTask(activity, this, MAGAZINE_DOWNLOAD_TASK, magazine.getUrl(), getMagazineFileName(), magazine.getTitle(), magazine.getInfo(), magazinesDirectory, MAGAZINE_DOWNLOAD_VISIBILITY);
@@ -191,9 +191,9 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 			subscribeButton = (Button) findViewById(R.id.btnSubscribe);
 			archiveButton = (Button) findViewById(R.id.btnArchive);
 			imageCover = (ImageView) findViewById(R.id.imgCover);
-			downloadContainer = ((View) findViewById(R.id.download_container));
-			actionsContainer = (View) findViewById(R.id.actions_ui);
-			progressContainer = (View) findViewById(R.id.progress_ui);
+			downloadContainer = findViewById(R.id.download_container);
+			actionsContainer = findViewById(R.id.actions_ui);
+			progressContainer = findViewById(R.id.progress_ui);
 			progressDownload = (ProgressBar) findViewById(R.id.prgDownload);
 			llRoot = (LinearLayout) findViewById(R.id.ll_magazine_options_root);
 		}
@@ -577,7 +577,6 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 		public void openMagazine(){
 			book = JsonBookHolder.INSTANCE.getBookJson();
 			if(book != null){
-				GindActivity activity = (GindActivity) getContext();
 				activity.viewMagazine(book,magazine);
 			}else{
 				Toast.makeText(getContext(), R.string.cannot_load_magazine, Toast.LENGTH_LONG).show();
@@ -781,10 +780,10 @@ public class MagazineThumb extends RelativeLayout implements GindMandator {
 		 * "(1000 kB/s)".
 		 */
 		private String calculateDownloadSpeed(long interval, float downloadedData) {
-			float downloadSpeed = (float) (downloadedData/interval*1000); 
+			float downloadSpeed = downloadedData/interval*1000; 
 			String sDownloadSpeed;
 			if(downloadSpeed >= 1024*1024){
-				downloadSpeed = (float) (downloadSpeed/(1024*1024));
+				downloadSpeed = downloadSpeed/(1024*1024);
 				DecimalFormat df = new DecimalFormat( );
 				df.setMaximumFractionDigits( 2); 
 				sDownloadSpeed = "("+df.format(downloadSpeed)+" MB/s)";
